@@ -210,8 +210,9 @@ def keyframe(frame, action, tile, flags=0, dy=0):
 
 
 CUTSCENES = [
-    # The villager walks the player south; the villager ends facing left (flag 1).
-    (True, 30, [(300, [keyframe(0, 0, (15, 3)), keyframe(24, 0, (15, 6))]),
+    # The villager walks the player south and ends facing left (flag 1); the runner stays in
+    # action 1, which shows the screen effect.
+    (True, 30, [(300, [keyframe(0, 1, (15, 3)), keyframe(24, 1, (15, 6))]),
                 (100, [keyframe(0, 9, (14, 3)), keyframe(24, 1, (14, 6))]),
                 (400, [keyframe(0, 0, (16, 3)), keyframe(24, 0, (15, 6), 1)])]),
     # The closing step, in action 0, ends the first one's screen effect.
