@@ -107,7 +107,7 @@ sprite(10, [7], 0, still(10, 10, NONE), [([0], (0, 0, 0, 0, 0))])
 # ---- Texts ----
 TEXTS = ['Trưởng làng: Chào cháu, lâu lắm rồi mới gặp!',                 # 0
          'Trưởng làng: Bên kia hồ có một chiếc rương cổ.',               # 1
-         'Trưởng làng: Đứng trên bãi cát, nhấn # để bay qua hồ.',        # 2
+         'Trưởng làng: Đứng trên bãi cát, nhấn 0 để bay qua hồ.',        # 2
          'Bảng chỉ đường',                                                # 3
          'Phiến đá rung lên!',                                            # 4
          'Bạn muốn trồng hoa gì?',                                        # 5

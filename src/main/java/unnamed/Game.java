@@ -449,9 +449,11 @@ public final class Game extends Canvas implements Runnable, GameData {
             return 1024;
          case KEY_NUM5:
             return 128;
-         case KEY_POUND:
+         // Keys that need no shift on a PC keyboard: MicroEmulator reports the release of a
+         // shifted key under another code, so a second press of # or * would never arrive.
+         case KEY_NUM0:
             return 32768;
-         case KEY_STAR:
+         case KEY_NUM1:
             return KEY_SKIP;
       }
       switch (this.getGameAction(keyCode)) {

@@ -55,7 +55,7 @@ public class CutsceneTest {
       fire();
       Play.frames(15);
       assertTrue(Game.cutsceneFrame < 24);
-      Play.press(Canvas.KEY_STAR);
+      Play.press(Canvas.KEY_NUM1);
       assertAtTheEnd();
       assertEquals(30, Game.cutsceneFrame);
       Play.frames(20);

@@ -16,7 +16,7 @@ public class FlightTest {
       // A walker stops at the water of column 23.
       Play.hold(Canvas.KEY_NUM6, 12);
       assertEquals(361, walker.x);
-      Play.press(Canvas.KEY_POUND);
+      Play.press(Canvas.KEY_NUM0);
       assertTrue(Game.flying);
       Unit flyer = Game.player;
       assertEquals(6, flyer.kind);
@@ -29,7 +29,7 @@ public class FlightTest {
       assertEquals(489, flyer.x);
       assertEquals(124, flyer.y);
       Play.frames(1);
-      Play.press(Canvas.KEY_POUND);
+      Play.press(Canvas.KEY_NUM0);
       assertFalse(Game.flying);
       Unit mount = Game.player;
       assertEquals(7, mount.kind);
@@ -45,9 +45,9 @@ public class FlightTest {
    @Test
    public void landingAnywhereButTheSandShowsTheMessageAndKeepsFlying() throws Exception {
       Play.start();
-      Play.press(Canvas.KEY_POUND);
+      Play.press(Canvas.KEY_NUM0);
       Unit flyer = Game.player;
-      Play.press(Canvas.KEY_POUND);
+      Play.press(Canvas.KEY_NUM0);
       assertTrue(Game.flying);
       assertTrue(Game.popupOpen);
       Play.hold(Canvas.KEY_NUM6, 3);
