@@ -471,13 +471,14 @@ public final class Game extends Canvas implements Runnable, GameData {
       return 0;
    }
 
-   protected void keyPressed(int keyCode) {
+   // Key events come on the host's thread; the frame loop takes the presses under the same lock.
+   protected synchronized void keyPressed(int keyCode) {
       int bit = this.keyBit(keyCode);
       keysHeld |= bit;
       keysLatched |= bit;
    }
 
-   protected void keyReleased(int keyCode) {
+   protected synchronized void keyReleased(int keyCode) {
       keysHeld &= ~this.keyBit(keyCode);
    }
 
@@ -513,8 +514,10 @@ public final class Game extends Canvas implements Runnable, GameData {
     * is updated, hidden ones too, then flight changes hands and the camera follows.
     */
    public void frame() {
-      keysPressed = keysLatched;
-      keysLatched = 0;
+      synchronized (this) {
+         keysPressed = keysLatched;
+         keysLatched = 0;
+      }
       ++this.ticks;
       if (choicePending) {
          this.updateChoice();
@@ -610,6 +613,7 @@ public final class Game extends Canvas implements Runnable, GameData {
 
    // ---- Dialog, choice, message, cutscene effect ----
 
+   // The box shows the dialog's own lines, whichever unit (typeId) opened it.
    public static void openDialog(int index, int typeId) {
       dialogIndex = index;
       dialogLine = 0;
