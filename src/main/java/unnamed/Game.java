@@ -251,10 +251,13 @@ public final class Game extends Canvas implements Runnable, GameData {
       // Every unit's effect, and the flyer that take-off spawns.
       loadSprite(5);
       loadSprite(6);
-      spawned = new Unit[objectCount + 8];
-      registered = new boolean[spawned.length];
-      for (int i = 0; i < spawned.length; ++i) {
-         spawned[i] = new Unit();
+      // The pool outlives a level: a new level reuses its units through reset.
+      if (spawned == null || spawned.length < objectCount + 8) {
+         spawned = new Unit[objectCount + 8];
+         registered = new boolean[spawned.length];
+         for (int i = 0; i < spawned.length; ++i) {
+            spawned[i] = new Unit();
+         }
       }
       spawnCount = 0;
       activeUnits = new Unit[objectCount + spawned.length];
