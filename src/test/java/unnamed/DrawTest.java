@@ -55,6 +55,18 @@ public class DrawTest {
       player.blinking = true;
       player.draw(g);
       assertEquals(0xFFFFFF, pixel(screen, x, y - 4));
+
+      // Draws 6 to 9 of each 10 hide the sprite and show the shimmer, a band of the marker.
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      player.blinkCounter = 5;
+      player.draw(g);
+      assertEquals(0, pixel(screen, x + 5, y - 12));
+      int white = 0;
+      for (int row = y - 8; row < y; ++row) {
+         white += pixel(screen, x, row) == 0xFFFFFF ? 1 : 0;
+      }
+      assertTrue(white > 0 && white <= 2);
    }
 
    @Test

@@ -87,6 +87,20 @@ public class TriggerTest {
    }
 
    @Test
+   public void theWandererWandersInsideItsSpawnBounds() throws Exception {
+      Play.start();
+      Unit wanderer = Play.unit(500);
+      boolean moved = false;
+      for (int i = 0; i < 600; ++i) {
+         Play.frames(1);
+         moved |= wanderer.x != wanderer.spawnX || wanderer.groundY != wanderer.spawnY;
+         assertTrue(Math.abs(wanderer.x - wanderer.spawnX) <= 48);
+         assertTrue(Math.abs(wanderer.groundY - wanderer.spawnY) <= 32);
+      }
+      assertTrue(moved);
+   }
+
+   @Test
    public void aHiddenWandererOutOfReachReturnsToItsSpawnAfterIdleLimitFrames() throws Exception {
       Play.start();
       Unit wanderer = Play.unit(500);
