@@ -672,7 +672,15 @@ public final class Game extends Canvas implements Runnable, GameData {
 
    // ---- Drawing ----
 
+   // Blinking units ask for the same tint every draw, so the last one is kept.
+   private static Image tintSource;
+   private static int tintColour;
+   private static Image tinted;
+
    public static Image tintImage(Image image, int rgb) {
+      if (image == tintSource && rgb == tintColour) {
+         return tinted;
+      }
       int w = image.getWidth();
       int h = image.getHeight();
       int[] pixels = new int[w * h];
@@ -682,7 +690,10 @@ public final class Game extends Canvas implements Runnable, GameData {
             pixels[i] = pixels[i] & 0xFF000000 | rgb & 0xFFFFFF;
          }
       }
-      return Image.createRGBImage(pixels, w, h, true);
+      tintSource = image;
+      tintColour = rgb;
+      tinted = Image.createRGBImage(pixels, w, h, true);
+      return tinted;
    }
 
    public static void drawPanel(Graphics g, int x, int y, int w, int h, int style) {
