@@ -640,6 +640,11 @@ public final class Unit extends Sprite {
                   actor.groundY = actor.y;
                } else if (waveIndex <= Game.readShort(keyframes, keyframes.length - 10 + 0)
                   && (waveIndex <= Game.readShort(keyframes, offset + 0) || waveIndex >= Game.readShort(keyframes, offset + 0 + 10))) {
+                  // An actor whose first keyframe comes later waits where it is until then.
+                  if (waveIndex < Game.readShort(keyframes, offset + 0)) {
+                     break;
+                  }
+
                   if (waveIndex >= Game.readShort(keyframes, offset + 0 + 10)) {
                      actor.pathIndex++;
                   }

@@ -50,6 +50,25 @@ public class CutsceneTest {
       assertSame(Game.player, Game.cameraTarget);
    }
 
+   @Test(timeout = 20000)
+   public void anActorThatEntersLaterWaitsForItsFirstKeyframe() throws Exception {
+      fire();
+      // The villager's track now starts at frame 6.
+      Game.cutsceneKeyframes[0][2][1] = 6;
+      Unit villager = Play.unit(400);
+      int x = villager.x;
+      int y = villager.y;
+      while (Game.cutsceneFrame < 6) {
+         Play.frames(1);
+         assertEquals(x, villager.x);
+         assertEquals(y, villager.y);
+      }
+      while (Game.cutscenePlaying && Game.currentCutscene == 0) {
+         Play.frames(1);
+      }
+      assertAtTheEnd();
+   }
+
    @Test
    public void skippingEndsAtTheSamePlaceInOneStep() throws Exception {
       fire();
