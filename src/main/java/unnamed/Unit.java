@@ -807,7 +807,7 @@ public final class Unit extends Sprite {
     * Reads the layer-2 tile at a world position through Game.getTileAt, passing whether the
     * alternate layer is active; isBlocked treats 0 as solid and the kind 6 landing check needs -1.
     */
-   private static int randomRange(int px, int py) {
+   private static int collisionTileAt(int px, int py) {
       return Game.alternateLayer ? Game.getTileAt(px, py, 2, true, false) : Game.getTileAt(px, py, 2, false, false);
    }
 
@@ -1404,17 +1404,17 @@ public final class Unit extends Sprite {
       int rightTile = 0;
       int topTile = 0;
       int bottomTile = 0;
-      int leftTile = randomRange(
+      int leftTile = collisionTileAt(
          px + this.data.collisionRects[this.getFrame()][0], py
       );
-      rightTile = randomRange(
+      rightTile = collisionTileAt(
          px + this.data.collisionRects[this.getFrame()][2], py
       );
-      topTile = randomRange(
+      topTile = collisionTileAt(
          px,
          py + this.data.collisionRects[this.getFrame()][1]
       );
-      bottomTile = randomRange(
+      bottomTile = collisionTileAt(
          px,
          py + this.data.collisionRects[this.getFrame()][3]
       );
@@ -1637,7 +1637,7 @@ public final class Unit extends Sprite {
                            if (Game.flying) {
                               // Landing needs a tile value of -1 under the unit; anywhere else the
                               // message is shown instead.
-                              if (randomRange(this.x, this.y)
+                              if (collisionTileAt(this.x, this.y)
                                  == -1) {
                                  // The mount is spawned only once, placed on the player, left
                                  // dormant and hidden, and its sprite is loaded unless
