@@ -73,7 +73,7 @@ public final class Unit extends Sprite {
    public int modeFlags;
    public int facing = 1;
    /**
-    * -1 means the trigger is armed; after firing it holds the reaction's index, or in updateCombat
+    * -1 means the trigger is armed; after firing it holds the reaction's index, or in updateWatcher
     * action 3 the action number, until flag 32 or a routine resets it.
     */
    public int targetIndex = -1;
@@ -123,7 +123,7 @@ public final class Unit extends Sprite {
     */
    public int idleLimit = 500;
    /**
-    * Current keyframe of this unit's cutscene track in stepPath; beginWave rewinds it to 0.
+    * Current keyframe of this unit's cutscene track in stepPath; startCutscene rewinds it to 0.
     */
    public int pathIndex = 0;
 
@@ -323,7 +323,7 @@ public final class Unit extends Sprite {
     * Kind 3 start: slot 0 is passed as the event id and slots 2, 4, 6 and 8 go through
     * Game.lookupValue as its four arguments, so the record needs at least nine slots.
     */
-   private void performSkill() {
+   private void startEvent() {
       Game game = Game.getInstance();
       short eventId = this.slots[0];
       Game.lookupValue(this.slots[1]);
@@ -334,14 +334,14 @@ public final class Unit extends Sprite {
     * Kind 3 tick: waits until no choice is pending, turns dormant with flag 8, then fires the
     * reaction paired with the chosen index; an index outside 0 to 3 only turns it dormant.
     */
-   private void tryAction() {
+   private void updateEvent() {
       if (!Game.choicePending) {
          Unit next = null;
          this.setFlag(8, true);
          // Each choice index triggers a different slot.
          switch(Game.getInstance().choiceIndex) {
          // Index 0 uses slot 3 and each following index moves two slots on, up to slot 9 for index
-         // 3, leaving the even slots to performSkill.
+         // 3, leaving the even slots to startEvent.
          case 0:
             if ((next = this.getSlot(3)) != null) {
                next.executeAction();
@@ -367,15 +367,15 @@ public final class Unit extends Sprite {
    }
 
    /**
-    * Kind 2 start: runs one check of updateCombat at once, skipped while the player has flag 4;
+    * Kind 2 start: runs one check of updateWatcher at once, skipped while the player has flag 4;
     * update repeats it every frame outside cutscenes.
     */
-   private void updateState() {
+   private void startWatcher() {
       if (Game.player.hasFlag(4)) {
          return;
       }
 
-      this.updateCombat();
+      this.updateWatcher();
    }
 
    /**
@@ -383,7 +383,7 @@ public final class Unit extends Sprite {
     * when it holds; slot 0 names the watched unit, and actions 0 and 1 fall back to the player
     * when it is empty.
     */
-   private void updateCombat() {
+   private void updateWatcher() {
       Unit target;
       switch (this.getAction()) {
          case 0: {
@@ -489,9 +489,9 @@ public final class Unit extends Sprite {
 
    /**
     * Kind 0 start: clears this unit's flag 8 so update plays the cutscene every frame through
-    * advanceWave, and sets the letterbox and frame counter back to the start.
+    * updateCutscene, and sets the letterbox and frame counter back to the start.
     */
-   private void beginWave() {
+   private void startCutscene() {
       this.setFlag(8, false);
       Game.letterboxHeight = 0;
       Game.cutscenePlaying = true;
@@ -540,7 +540,7 @@ public final class Unit extends Sprite {
     * Kind 0 tick: plays the current cutscene one frame per call, slides the letterbox bars in
     * before and out after, then fires the unit in slot 1.
     */
-   private void advanceWave() {
+   private void updateCutscene() {
       if (Game.cutscenePaused) {
          return;
       }
@@ -557,7 +557,7 @@ public final class Unit extends Sprite {
       } else if (Game.cutsceneFrame < Game.cutsceneLengths[Game.currentCutscene]) {
          if (Game.cutsceneLetterbox) {
             // The bars grow 4 pixels per call up to 40, so the first frame plays on the eleventh
-            // call; starting from 0 in beginWave keeps the height a multiple of 4.
+            // call; starting from 0 in startCutscene keeps the height a multiple of 4.
             if (Game.letterboxHeight < 40) {
                Game.letterboxHeight += 4;
             } else {
@@ -597,7 +597,7 @@ public final class Unit extends Sprite {
    }
 
    // Moves every actor of the running cutscene to the given frame; keyframes are 10 bytes each.
-   private void stepPath(int waveIndex) {
+   private void stepPath(int frame) {
       Unit actor;
       // Action 1 of the cutscene unit starts the cutscene effect once per showing and action 0
       // stops it, checked on every stepped frame.
@@ -630,7 +630,7 @@ public final class Unit extends Sprite {
                int offset = actor.pathIndex * 10;
                // On a keyframe's exact frame the actor is placed directly, which also removes
                // drift left by integer stepping; flag bit 0 sets flag 1 and bit 1 sets flag 16.
-               if (waveIndex == Game.readShort(keyframes, offset + 0)) {
+               if (frame == Game.readShort(keyframes, offset + 0)) {
                   byte keyFlags = Game.readByte(keyframes, offset + 9);
                   actor.setFlag(1, (keyFlags & 1) != 0);
                   actor.setFlag(16, (keyFlags & 2) != 0);
@@ -638,14 +638,14 @@ public final class Unit extends Sprite {
                   actor.x = Game.readShort(keyframes, offset + 5);
                   actor.y = Game.readShort(keyframes, offset + 7);
                   actor.groundY = actor.y;
-               } else if (waveIndex <= Game.readShort(keyframes, keyframes.length - 10 + 0)
-                  && (waveIndex <= Game.readShort(keyframes, offset + 0) || waveIndex >= Game.readShort(keyframes, offset + 0 + 10))) {
+               } else if (frame <= Game.readShort(keyframes, keyframes.length - 10 + 0)
+                  && (frame <= Game.readShort(keyframes, offset + 0) || frame >= Game.readShort(keyframes, offset + 0 + 10))) {
                   // An actor whose first keyframe comes later waits where it is until then.
-                  if (waveIndex < Game.readShort(keyframes, offset + 0)) {
+                  if (frame < Game.readShort(keyframes, offset + 0)) {
                      break;
                   }
 
-                  if (waveIndex >= Game.readShort(keyframes, offset + 0 + 10)) {
+                  if (frame >= Game.readShort(keyframes, offset + 0 + 10)) {
                      actor.pathIndex++;
                   }
                   continue;
@@ -684,7 +684,7 @@ public final class Unit extends Sprite {
 
    /**
     * Kind 1 start: ignored while a dialog is open; otherwise it wakes this unit so update drives
-    * updateIdle, and opens the dialog whose owner matches this unit's type id.
+    * updateZone, and opens the dialog whose owner matches this unit's type id.
     */
    private void activateZone() {
       if (Game.dialogActive) {
@@ -714,7 +714,7 @@ public final class Unit extends Sprite {
     * Kind 1 tick: advances the open dialog, and once it has closed fires slot 0, re-arms and goes
     * dormant again.
     */
-   private void updateIdle() {
+   private void updateZone() {
       Game.updateDialog();
       if (!Game.dialogActive) {
          Unit next;
@@ -1537,16 +1537,16 @@ public final class Unit extends Sprite {
       this.setFlag(16 | 64 | 8 | 4, false);
       switch(this.kind) {
          case 0:
-            this.beginWave();
+            this.startCutscene();
             break;
          case 1:
             this.activateZone();
             break;
          case 2:
-            this.updateState();
+            this.startWatcher();
             break;
          case 3:
-            this.performSkill();
+            this.startEvent();
       }
 
    }
@@ -1602,18 +1602,18 @@ public final class Unit extends Sprite {
                         Game.setCameraTarget(this, true);
                      }
 
-                     this.advanceWave();
+                     this.updateCutscene();
                      break;
                   case 1:
-                     this.updateIdle();
+                     this.updateZone();
                      break;
                   case 2:
                      if (!Game.cutscenePlaying) {
-                        this.updateCombat();
+                        this.updateWatcher();
                      }
                      break;
                   case 3:
-                     this.tryAction();
+                     this.updateEvent();
                      break;
                   case 6:
                      // Kind 6 hides its finished effect, steers from the keys when no screen or
@@ -1799,7 +1799,7 @@ public final class Unit extends Sprite {
                      }
                      break;
                   case 9:
-                     this.updateChase();
+                     this.updateChest();
                      break;
                   case 42:
                      if (!Game.transitioning
@@ -1822,7 +1822,7 @@ public final class Unit extends Sprite {
     * 1, which turns into action 2 when its animation ends; a press in action 2 fires slot 0 and
     * moves on to action 3, and in actions 4 to 13 a press fires slot 0 and hides this unit.
     */
-   private void updateChase() {
+   private void updateChest() {
       Unit reaction = null;
       Unit player = Game.player;
       if (this.getAction() == 1 && this.animationDone) {
@@ -1837,7 +1837,7 @@ public final class Unit extends Sprite {
          && this.getAction() == 2
          && Game.isKeyPressed(128 | 16)) {
          // The reaction must be dormant and this trigger armed; a reaction off the ground is put
-         // back as in updateCombat.
+         // back as in updateWatcher.
          if ((reaction = this.getSlot(0)).hasFlag(8)
             && this.targetIndex == -1) {
             reaction.executeAction();
