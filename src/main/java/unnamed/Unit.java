@@ -1322,15 +1322,15 @@ public final class Unit extends Sprite {
 
    // Probes alternating straight and diagonal steps; returns the first free diagonal step, or -1.
    private int findFreePath(
-      int maxX, int stepX, int stepZ, int maxZ
+      int steps, int stepX, int stepY, int mode
    ) {
       // Modes 0 and 1 search along x and modes 2 and 3 along y; the probe distance is step / 2 + 1
-      // strides, so with maxX 9 the steps 0 to 8 reach 1 to 5 strides out, and a blocked straight
+      // strides, so with 9 steps, steps 0 to 8 reach 1 to 5 strides out, and a blocked straight
       // cell ends the search.
-      switch(maxZ) {
+      switch(mode) {
          case 0:
          case 1:
-            for (int step = 0; step < maxX; ++step) {
+            for (int step = 0; step < steps; ++step) {
                if (step % 2 == 0) {
                   if (this.isBlocked(
                         this.x + (step / 2 + 1) * stepX, this.y
@@ -1345,15 +1345,15 @@ public final class Unit extends Sprite {
                   }
                } else if (!this.isBlocked(
                      this.x + (step / 2 + 1) * stepX,
-                     this.y + (step / 2 + 1) * stepZ
+                     this.y + (step / 2 + 1) * stepY
                   )
                   && !this.collidesWithUnit(
                      this.x + (step / 2 + 1) * stepX,
-                     this.y + (step / 2 + 1) * stepZ
+                     this.y + (step / 2 + 1) * stepY
                   )
                   && !this.isOutOfBounds(
                      this.x + (step / 2 + 1) * stepX,
-                     this.y + (step / 2 + 1) * stepZ
+                     this.y + (step / 2 + 1) * stepY
                   )) {
                   return step;
                }
@@ -1363,28 +1363,28 @@ public final class Unit extends Sprite {
          // add stepX.
          case 2:
          case 3:
-            for (int step = 0; step < maxX; ++step) {
+            for (int step = 0; step < steps; ++step) {
                if (step % 2 == 0) {
-                  if (this.isBlocked(this.x, this.y + (step / 2 + 1) * stepZ)
+                  if (this.isBlocked(this.x, this.y + (step / 2 + 1) * stepY)
                      || this.collidesWithUnit(
-                        this.x, this.y + (step / 2 + 1) * stepZ
+                        this.x, this.y + (step / 2 + 1) * stepY
                      )
                      || this.isOutOfBounds(
-                        this.x, this.y + (step / 2 + 1) * stepZ
+                        this.x, this.y + (step / 2 + 1) * stepY
                      )) {
                      return -1;
                   }
                } else if (!this.isBlocked(
                      this.x + (step / 2 + 1) * stepX,
-                     this.y + (step / 2 + 1) * stepZ
+                     this.y + (step / 2 + 1) * stepY
                   )
                   && !this.collidesWithUnit(
                      this.x + (step / 2 + 1) * stepX,
-                     this.y + (step / 2 + 1) * stepZ
+                     this.y + (step / 2 + 1) * stepY
                   )
                   && !this.isOutOfBounds(
                      this.x + (step / 2 + 1) * stepX,
-                     this.y + (step / 2 + 1) * stepZ
+                     this.y + (step / 2 + 1) * stepY
                   )) {
                   return step;
                }
