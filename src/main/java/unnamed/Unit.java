@@ -141,7 +141,7 @@ public final class Unit extends Sprite {
       // Level bytes are signed, so kinds above 127 read back negative; adding 256 restores them,
       // for example -56 becomes 200.
       if (this.kind < 0) {
-         this.kind = this.kind + 128 + 128;
+         this.kind += 256;
       }
 
       // Local image ids of the sprite map onto the shared Game.spriteImages, so units of one kind
@@ -630,7 +630,7 @@ public final class Unit extends Sprite {
                int offset = actor.pathIndex * 10;
                // On a keyframe's exact frame the actor is placed directly, which also removes
                // drift left by integer stepping; flag bit 0 sets flag 1 and bit 1 sets flag 16.
-               if (frame == Game.readShort(keyframes, offset + 0)) {
+               if (frame == Game.readShort(keyframes, offset)) {
                   byte keyFlags = Game.readByte(keyframes, offset + 9);
                   actor.setFlag(1, (keyFlags & 1) != 0);
                   actor.setFlag(16, (keyFlags & 2) != 0);
@@ -638,14 +638,14 @@ public final class Unit extends Sprite {
                   actor.x = Game.readShort(keyframes, offset + 5);
                   actor.y = Game.readShort(keyframes, offset + 7);
                   actor.groundY = actor.y;
-               } else if (frame <= Game.readShort(keyframes, keyframes.length - 10 + 0)
-                  && (frame <= Game.readShort(keyframes, offset + 0) || frame >= Game.readShort(keyframes, offset + 0 + 10))) {
+               } else if (frame <= Game.readShort(keyframes, keyframes.length - 10)
+                  && (frame <= Game.readShort(keyframes, offset) || frame >= Game.readShort(keyframes, offset + 10))) {
                   // An actor whose first keyframe comes later waits where it is until then.
-                  if (frame < Game.readShort(keyframes, offset + 0)) {
+                  if (frame < Game.readShort(keyframes, offset)) {
                      break;
                   }
 
-                  if (frame >= Game.readShort(keyframes, offset + 0 + 10)) {
+                  if (frame >= Game.readShort(keyframes, offset + 10)) {
                      actor.pathIndex++;
                   }
                   continue;
@@ -658,7 +658,7 @@ public final class Unit extends Sprite {
                   // Each frame adds a truncated share of the gap: from x 100 at frame 0 to x 125
                   // at frame 10, stepX is 25 / 10 = 2, so the actor reaches 120 and the keyframe
                   // at frame 10 puts it at 125.
-                  int frames = Game.readShort(keyframes, offset + 0 + 10) - Game.readShort(keyframes, offset + 0);
+                  int frames = Game.readShort(keyframes, offset + 10) - Game.readShort(keyframes, offset);
                   short keyX = Game.readShort(keyframes, offset + 5);
                   short keyY = Game.readShort(keyframes, offset + 7);
                   int stepX = (nextX - keyX) / frames;
@@ -838,12 +838,12 @@ public final class Unit extends Sprite {
          }
 
          super.setAnimation(action, restart, true);
-         if (!(!restart && this.getAction() == action) && this.modeFlags != 0) {
+         if ((restart || this.getAction() != action) && this.modeFlags != 0) {
             this.applyActionData();
          }
       } else {
          super.setAnimation(action, restart, true);
-         if (!(!restart && this.getAction() == action)) {
+         if (restart || this.getAction() != action) {
             this.applyActionData();
          }
       }
@@ -859,12 +859,12 @@ public final class Unit extends Sprite {
          }
 
          super.setAnimation(action, restart, loop);
-         if (!(!restart && this.getAction() == action) && this.modeFlags != 0) {
+         if ((restart || this.getAction() != action) && this.modeFlags != 0) {
             this.applyActionData();
          }
       } else {
          super.setAnimation(action, restart, loop);
-         if (!(!restart && this.getAction() == action)) {
+         if (restart || this.getAction() != action) {
             this.applyActionData();
          }
       }
@@ -876,7 +876,7 @@ public final class Unit extends Sprite {
       // alone; action 3 reads bytes 15 to 19.
       byte[] motion = this.data.motionTable;
       int offset = this.getAction() * 5;
-      byte mask = motion[offset + 0];
+      byte mask = motion[offset];
       if ((mask & 1) != 0) {
          this.speedX = motion[offset + 1];
          // Mirrored units with flag 1 move the other way: a stored speed of 2 becomes -2.
@@ -2090,7 +2090,7 @@ public final class Unit extends Sprite {
    private void turnRandom() {
       // Integer division by 100 turns a draw from 0 to 399 into a standing action 0 to 3; a draw
       // of 250 gives 2.
-      this.setAction(0 + Game.randomInt(0, 0, 399) / 100, true);
+      this.setAction(Game.randomInt(0, 0, 399) / 100, true);
    }
 
    private void faceToward() {
