@@ -189,7 +189,6 @@ public final class Unit extends Sprite {
       this.targetIndex = -1;
       // The stored animation starts from its first frame and loops.
       super.setAnimation(animation, true, true);
-      int far;
       if ((this.data.attributes & 2) != 0) {
          this.edgeLimits[0] = 0;
          this.edgeLimits[1] = 0;
@@ -199,12 +198,8 @@ public final class Unit extends Sprite {
 
       // Width and height come from the first frame's rectangle: a rectangle with left -8 and right
       // 8 gives a width of 16.
-      far = this.data.frameRects[0][2];
-      int near = this.data.frameRects[0][0];
-      this.width = far - near;
-      far = this.data.frameRects[0][3];
-      near = this.data.frameRects[0][1];
-      this.height = far - near;
+      this.width = this.data.frameRects[0][2] - this.data.frameRects[0][0];
+      this.height = this.data.frameRects[0][3] - this.data.frameRects[0][1];
    }
 
    /**
@@ -212,13 +207,12 @@ public final class Unit extends Sprite {
     * were, and the caller places the unit afterwards.
     */
    public final Unit create(int objectIndex, int kind, int animation) {
-      int i = 0;
       this.index = objectIndex;
       this.kind = kind;
       this.data = Game.spriteData[kind];
       this.images = new Image[this.data.imageIds.length];
 
-      for (i = 0; i < this.data.imageIds.length; ++i) {
+      for (int i = 0; i < this.data.imageIds.length; ++i) {
          this.images[i] = Game.spriteImages[this.data.imageIds[i]];
       }
 
@@ -246,11 +240,10 @@ public final class Unit extends Sprite {
    public final void reset() {
       this.pursuer = null;
       this.linked = null;
-      int i = 0;
 
       // The loop bound comes from hitOffset's length, four after load or create, and clears the
       // other four-entry arrays while hitOffset itself keeps its values.
-      for (i = 0; i < this.hitOffset.length; ++i) {
+      for (int i = 0; i < this.hitOffset.length; ++i) {
          this.boundsOffset[i] = 0;
          this.hitBox[i] = 0;
          this.edgeLimits[i] = 0;
@@ -336,7 +329,7 @@ public final class Unit extends Sprite {
     */
    private void updateEvent() {
       if (!Game.choicePending) {
-         Unit next = null;
+         Unit next;
          this.setFlag(8, true);
          // Each choice index triggers a different slot.
          switch(Game.getInstance().choiceIndex) {
@@ -453,7 +446,7 @@ public final class Unit extends Sprite {
             // setting flag 8 first is what keeps update from firing it again every frame.
             if (this.targetIndex != this.getAction()) {
                this.setFlag(8, true);
-               (target = this.getSlot(1)).executeAction();
+               this.getSlot(1).executeAction();
                this.targetIndex = -1;
                return;
             }
@@ -598,7 +591,6 @@ public final class Unit extends Sprite {
 
    // Moves every actor of the running cutscene to the given frame; keyframes are 10 bytes each.
    private void stepPath(int frame) {
-      Unit actor;
       // Action 1 of the cutscene unit starts the cutscene effect once per showing and action 0
       // stops it, checked on every stepped frame.
       if (this.getAction() == 1) {
@@ -610,21 +602,21 @@ public final class Unit extends Sprite {
       }
 
       for (int actorIndex = 0; actorIndex < Game.cutsceneActorCounts[Game.currentCutscene]; ++actorIndex) {
-         actor = Game.findObject(Game.cutsceneActors[Game.currentCutscene][actorIndex]);
+         Unit actor = Game.findObject(Game.cutsceneActors[Game.currentCutscene][actorIndex]);
          if (actor.kind == -1 || actor.kind == 7) {
             actor = Game.player;
          }
 
          if (actor != null) {
             // Actors of kind 0 get one extra animation frame per cutscene step.
-            if (actor != null && actor.kind == 0) {
+            if (actor.kind == 0) {
                actor.advanceFrame();
             }
 
-            byte[] keyframes;
             // Within a keyframe, byte 0 holds the frame number, 2 the animation, 5 the x, 7 the y
             // and 9 the flag bits, the first four read as shorts; byte 4 is not read.
-            int keyframeCount = (keyframes = Game.cutsceneKeyframes[Game.currentCutscene][actorIndex]).length / 10;
+            byte[] keyframes = Game.cutsceneKeyframes[Game.currentCutscene][actorIndex];
+            int keyframeCount = keyframes.length / 10;
 
             while (true) {
                int offset = actor.pathIndex * 10;
@@ -717,8 +709,8 @@ public final class Unit extends Sprite {
    private void updateZone() {
       Game.updateDialog();
       if (!Game.dialogActive) {
-         Unit next;
-         if ((next = this.getSlot(0)) == null) {
+         Unit next = this.getSlot(0);
+         if (next == null) {
             // With slot 0 empty the player stands in; the player is never fired, but the zone
             // still re-arms and goes dormant.
             next = Game.player;
@@ -748,8 +740,8 @@ public final class Unit extends Sprite {
          }
       }
 
-      Unit target;
-      (target = Game.findObject(id)).executeAction();
+      Unit target = Game.findObject(id);
+      target.executeAction();
       Game.dialogActive = true;
       Game.dialogLine = 0;
       this.targetIndex = target.index;
@@ -916,8 +908,8 @@ public final class Unit extends Sprite {
     */
    private Unit getSlot(int index) {
       if (this.slots != null && index < this.slots.length) {
-         short objectId;
-         if ((objectId = this.slots[index]) >= 0) {
+         short objectId = this.slots[index];
+         if (objectId >= 0) {
             return Game.objects[objectId];
          }
 
@@ -1316,7 +1308,6 @@ public final class Unit extends Sprite {
          // Landing needs the unit to have been moving with positive velocityZ at the start of the
          // frame; y is clamped to groundY while velocityZ keeps its value.
          this.y = this.groundY;
-         return;
       }
    }
 
@@ -1400,29 +1391,21 @@ public final class Unit extends Sprite {
    private boolean isBlocked(int px, int py) {
       // Uses four probes from the current frame's collision rectangle: left and right edges on row
       // py, top and bottom edges in column px, so corners are never tested.
-      boolean blocked = false;
-      int rightTile = 0;
-      int topTile = 0;
-      int bottomTile = 0;
       int leftTile = collisionTileAt(
          px + this.data.collisionRects[this.getFrame()][0], py
       );
-      rightTile = collisionTileAt(
+      int rightTile = collisionTileAt(
          px + this.data.collisionRects[this.getFrame()][2], py
       );
-      topTile = collisionTileAt(
+      int topTile = collisionTileAt(
          px,
          py + this.data.collisionRects[this.getFrame()][1]
       );
-      bottomTile = collisionTileAt(
+      int bottomTile = collisionTileAt(
          px,
          py + this.data.collisionRects[this.getFrame()][3]
       );
-      if (leftTile == 0 || rightTile == 0 || topTile == 0 || bottomTile == 0) {
-         blocked = true;
-      }
-
-      return blocked;
+      return leftTile == 0 || rightTile == 0 || topTile == 0 || bottomTile == 0;
    }
 
    private boolean collidesWithUnit(int px, int py) {
@@ -1437,11 +1420,11 @@ public final class Unit extends Sprite {
          this.groundY = py;
 
          for (int i = 0; i < Game.activeUnitCount; ++i) {
-            Unit other;
+            Unit other = Game.activeUnits[i];
             // Skipped are the unit itself, units with a negative index, this unit's owner and
             // pairs where both have attribute bit 4; while this unit has flag 8, 16 or 4 it
             // collides with nothing.
-            if ((other = Game.activeUnits[i]) != this
+            if (other != this
                && other.index > -1
                && this.owner != other
                && !this.hasFlag(8)
@@ -1461,28 +1444,20 @@ public final class Unit extends Sprite {
    }
 
    private boolean isOutOfBounds(int px, int py) {
-      boolean outside = false;
-      int right = 0;
-      int top = 0;
-      int bottom = 0;
       // Any edge at or beyond 0 or the map size counts as outside: with mapWidth 320 a right edge
       // of 320 is rejected and 319 passes.
       int left = px + this.data.collisionRects[this.getFrame()][0];
-      right = px + this.data.collisionRects[this.getFrame()][2];
-      top = py + this.data.collisionRects[this.getFrame()][1];
-      bottom = py + this.data.collisionRects[this.getFrame()][3];
-      if (left <= 0
+      int right = px + this.data.collisionRects[this.getFrame()][2];
+      int top = py + this.data.collisionRects[this.getFrame()][1];
+      int bottom = py + this.data.collisionRects[this.getFrame()][3];
+      return left <= 0
          || left >= Game.mapWidth
          || top <= 0
          || top >= Game.mapHeight
          || right <= 0
          || right >= Game.mapWidth
          || bottom <= 0
-         || bottom >= Game.mapHeight) {
-         outside = true;
-      }
-
-      return outside;
+         || bottom >= Game.mapHeight;
    }
 
    /**
@@ -1497,8 +1472,8 @@ public final class Unit extends Sprite {
       boolean free = true;
       if ((unit.data.attributes & 2) != 0) {
          for (int i = 0; i < Game.activeUnitCount; ++i) {
-            Unit other;
-            if ((other = Game.activeUnits[i]).kind != 6
+            Unit other = Game.activeUnits[i];
+            if (other.kind != 6
                && this.overlaps(unit.getMoveBox(), other.getMoveBox())
                && !other.hasFlag(16)
                && !other.hasFlag(4)) {
@@ -1643,13 +1618,12 @@ public final class Unit extends Sprite {
                                  // dormant and hidden, and its sprite is loaded unless
                                  // mountSpriteId is 7.
                                  if (Game.findSpawned(Game.mountId) == null) {
-                                    Unit mount;
-                                    (mount = Game.spawnUnit(
+                                    Unit mount = Game.spawnUnit(
                                           Game.mountId,
                                           this.getAction(),
                                           true
-                                       ))
-                                       .copyPositionFrom(Game.player);
+                                       );
+                                    mount.copyPositionFrom(Game.player);
                                     mount.setFlag(
                                        8, true
                                     );
@@ -1823,7 +1797,7 @@ public final class Unit extends Sprite {
     * moves on to action 3, and in actions 4 to 13 a press fires slot 0 and hides this unit.
     */
    private void updateChest() {
-      Unit reaction = null;
+      Unit reaction;
       Unit player = Game.player;
       if (this.getAction() == 1 && this.animationDone) {
          this.setAction(2, true);
