@@ -1492,14 +1492,8 @@ public final class Unit extends Sprite {
    public final void init() {
       this.effect = Game.spawnUnit(5, 0, false);
       this.effect.setFlag(16, true);
-      switch(this.kind) {
-         // Case 7 falls through to the shared return.
-         case 7:
-            if (Game.player == null) {
-               Game.player = this;
-            }
-         default:
-            return;
+      if (this.kind == 7 && Game.player == null) {
+         Game.player = this;
       }
    }
 
