@@ -21,41 +21,41 @@ public interface GameData {
     boolean initialized = initNotes();
 
     static String[] initStageNames() {
-        String[] names1 = new String[11];
-        names1[0] = "Cường Tráng";
-        names1[1] = "Sức Sống";
-        names1[2] = "Dũng Mãnh";
-        names1[3] = "Trở Về Ma";
-        names1[4] = "Sống Lại";
-        names1[5] = "Kích Ngất";
-        names1[6] = "Mãnh Độc";
-        names1[7] = "Xuyên Thứ";
-        names1[8] = "Suy Yếu";
-        names1[9] = "Thần Lực";
-        names1[10] = "Ko";
+        String[] statusNames = new String[11];
+        statusNames[0] = "Cường Tráng";
+        statusNames[1] = "Sức Sống";
+        statusNames[2] = "Dũng Mãnh";
+        statusNames[3] = "Trở Về Ma";
+        statusNames[4] = "Sống Lại";
+        statusNames[5] = "Kích Ngất";
+        statusNames[6] = "Mãnh Độc";
+        statusNames[7] = "Xuyên Thứ";
+        statusNames[8] = "Suy Yếu";
+        statusNames[9] = "Thần Lực";
+        statusNames[10] = "Ko";
 
-        String[] names2 = new String[7];
-        names2[0] = "Trúc Cơ Kỳ";
-        names2[1] = "Tích Cốc Kỳ";
-        names2[2] = "Kim Đan Kỳ";
-        names2[3] = "Vàng Anh Kỳ";
-        names2[4] = "Phân Thần Kỳ";
-        names2[5] = "Độ Kiếp Kỳ";
-        names2[6] = "Đại Thừa Kỳ";
+        String[] realmNames = new String[7];
+        realmNames[0] = "Trúc Cơ Kỳ";
+        realmNames[1] = "Tích Cốc Kỳ";
+        realmNames[2] = "Kim Đan Kỳ";
+        realmNames[3] = "Vàng Anh Kỳ";
+        realmNames[4] = "Phân Thần Kỳ";
+        realmNames[5] = "Độ Kiếp Kỳ";
+        realmNames[6] = "Đại Thừa Kỳ";
 
-        return names2;
+        return realmNames;
     }
 
     static String[] initTipTexts() {
-        String[] texts1 = new String[4];
-        texts1[0] = "Trước Đây Thật Lâu Ni Tư Đại Lục Từ Bốn Cái Đảo Tạo Thành.";
-        texts1[1] = "Trên Đảo Bộ Lạc Chia Ra Cung Phụng Bọn Họ Bảo Vệ Tinh Linh.";
-        texts1[2] = "Mọi Người Cùng Động Vật Hài Hòa Sống Chung, Một Mảnh Phồn Vinh Cảnh Tượng.";
-        texts1[3] = "Một Thiên Hỏa Sơn Đột Nhiên Bộc Phát, Chuyện Xưa Như Vậy Bắt Đầu.";
+        String[] storyTexts = new String[4];
+        storyTexts[0] = "Trước Đây Thật Lâu Ni Tư Đại Lục Từ Bốn Cái Đảo Tạo Thành.";
+        storyTexts[1] = "Trên Đảo Bộ Lạc Chia Ra Cung Phụng Bọn Họ Bảo Vệ Tinh Linh.";
+        storyTexts[2] = "Mọi Người Cùng Động Vật Hài Hòa Sống Chung, Một Mảnh Phồn Vinh Cảnh Tượng.";
+        storyTexts[3] = "Một Thiên Hỏa Sơn Đột Nhiên Bộc Phát, Chuyện Xưa Như Vậy Bắt Đầu.";
 
-        String[] texts2 = new String[2];
-        texts2[0] = "Quan Tạp Thu Lệ Phí Trước";
-        texts2[1] = "Nhưng Miễn Phí Sử Dụng";
+        String[] feeNotes = new String[2];
+        feeNotes[0] = "Quan Tạp Thu Lệ Phí Trước";
+        feeNotes[1] = "Nhưng Miễn Phí Sử Dụng";
 
         return new String[]{
                 "Tắt Âm Nhạc Trò Chơi Sẽ Nhanh Hơn",
