@@ -31,7 +31,7 @@ public final class Unit extends Sprite {
    /**
     * Set on the player to the trigger unit whose reaction fired last.
     */
-   public Unit pursuer;
+   public Unit lastTrigger;
    /**
     * Companion sprite spawned by init, drawn 45 pixels above this unit and hidden with flag 16
     * once its animation finishes.
@@ -238,7 +238,7 @@ public final class Unit extends Sprite {
     * before update, move or draw touch it.
     */
    public final void reset() {
-      this.pursuer = null;
+      this.lastTrigger = null;
       this.linked = null;
 
       // The loop bound comes from hitOffset's length, four after load or create, and clears the
@@ -1719,12 +1719,12 @@ public final class Unit extends Sprite {
                            switch(trigger) {
                               case 0:
                                  // Mode 0 fires once on touch, shows the text and records this
-                                 // unit as the player's pursuer.
+                                 // unit as the player's last trigger.
                                  if (this.targetIndex == -1) {
                                     if (this.overlaps(this.getHitBox(), Game.player.getHitBox())) {
                                        this.label = Game.texts[textIndex];
                                        reaction.executeAction();
-                                       Game.player.pursuer = this;
+                                       Game.player.lastTrigger = this;
                                        this.targetIndex = reaction.index;
                                        Game.clearKeys();
                                     }
@@ -1743,7 +1743,7 @@ public final class Unit extends Sprite {
                                  if (Game.isKeyPressed(128 | 16)) {
                                     reaction.executeAction();
                                     this.label = null;
-                                    Game.player.pursuer = this;
+                                    Game.player.lastTrigger = this;
                                     this.targetIndex = reaction.index;
                                     Game.clearKeys();
                                     this.effect.setFlag(16, true);
@@ -2019,7 +2019,7 @@ public final class Unit extends Sprite {
             if (this.overlaps(this.getHitBox(), Game.player.getHitBox())
                && reaction.hasFlag(8)) {
                reaction.executeAction();
-               Game.player.pursuer = this;
+               Game.player.lastTrigger = this;
                this.targetIndex = reaction.index;
                Game.clearKeys();
             }
@@ -2029,7 +2029,7 @@ public final class Unit extends Sprite {
                if (reaction.hasFlag(8)
                   && this.targetIndex == -1) {
                   reaction.executeAction();
-                  Game.player.pursuer = this;
+                  Game.player.lastTrigger = this;
                   this.targetIndex = reaction.index;
                   Game.clearKeys();
                } else if (this.hasFlag(32)) {

@@ -20,7 +20,7 @@ public class TriggerTest {
       Play.press(Play.FIRE);
       assertFalse(choice.hasFlag(8));
       assertNull(post.label);
-      assertSame(post, Game.player.pursuer);
+      assertSame(post, Game.player.lastTrigger);
    }
 
    @Test
@@ -81,7 +81,7 @@ public class TriggerTest {
       Play.frames(1);
       assertEquals(10, wanderer.getAction());
       Play.frames(10);
-      assertSame(wanderer, Game.player.pursuer);
+      assertSame(wanderer, Game.player.lastTrigger);
       assertTrue(wanderer.hasFlag(16));
       assertFalse(Game.cutscenePlaying);
    }
